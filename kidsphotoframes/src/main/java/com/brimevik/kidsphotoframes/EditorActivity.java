@@ -230,8 +230,8 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
 		} else {
 			currentRotateImgWidth=((int)baseRotateImgWidth);
 			currentRotateImgHeight=((int)baseRotateImgHeight);
-			currentImgWidth=((int)baseRotateImgWidth);
-			currentImgHeight=((int)baseRotateImgHeight);
+			currentImgWidth=((int)baseImgWidth);
+			currentImgHeight=((int)baseImgHeight);
 		}
 		lp.width = (int)currentRotateImgWidth;
 		lp.height = (int)currentRotateImgHeight;
