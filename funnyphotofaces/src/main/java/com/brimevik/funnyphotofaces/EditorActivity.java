@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -216,13 +217,13 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
             finish();         
         }
         else if(view == rotateLeftButton){
-            // Each press moves the absolute angle by 10 degrees; rotateImg always starts from the
-            // unrotated bMap.
-            angle+=10;
+            // Each press moves the absolute angle by 10 degrees, here counterclockwise since a
+            // positive angle turns clockwise; rotateImg always starts from the unrotated bMap.
+            angle-=10;
             rotateImg();
         }
         else if(view == rotateRightButton){
-            angle-=10;
+            angle+=10;
             rotateImg();
         }
         else if(view == saveButton){
@@ -379,7 +380,8 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
      * Uses the same geometry as saveImg; any change here has to be mirrored there.
      */
     private void shareImg(){ 
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) img.getLayoutParams();
+        // A copy: the crop size written into it below must not resize the photo view.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) img.getLayoutParams());
         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) frame.getLayoutParams();
         float wi = lp.width;
         float hi = lp.height;
@@ -397,7 +399,7 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
         if (x2 > wf) x2 = wf;
         if (y1 < 0) y1 = 0;
         if (y2 > hf) y2 = hf;
-        int square = (int) ((x2-x1)*(y2-y1));
+        int square = (int) (Math.max(x2-x1, 0)*Math.max(y2-y1, 0));
         // The same overlap expressed in the image's own coordinates; it becomes the crop
         // rectangle.
         float x01 = (wi/2 - wf/2) - Mx;
@@ -499,7 +501,8 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
      * a share chooser.
      */
     private void saveImg(){
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) img.getLayoutParams();
+        // A copy: the crop size written into it below must not resize the photo view.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) img.getLayoutParams());
         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) frame.getLayoutParams();
         float wi = lp.width;
         float hi = lp.height;
@@ -515,7 +518,7 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
         if (x2 > wf) x2 = wf;
         if (y1 < 0) y1 = 0;
         if (y2 > hf) y2 = hf;
-        int square = (int) ((x2-x1)*(y2-y1));
+        int square = (int) (Math.max(x2-x1, 0)*Math.max(y2-y1, 0));
         float x01 = (wi/2 - wf/2) - Mx;
         float x02 = (wi/2 + wf/2) - Mx;
         float y01 = (hi/2 - hf/2) - My;

@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -36,6 +37,9 @@ public class StartActivity extends Activity {
 
 	private static final int CHOOSE_PHOTO = 1;
 	private static final int CAPTURE_PHOTO = 2;
+	// The camera writes the photo here, as it returns no data URI.
+	private final File capturedPhoto = new File(
+			Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "captured_photo.jpg");
 
 	public final static String PHF_IMAGE_PATH = "phf_image_path";
 	public final static String PHF_PREFS_FILENAME = "phf_prefs_filename";
@@ -119,6 +123,7 @@ public class StartActivity extends Activity {
 	public void capturePhoto() {
 		Intent takePictureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
+		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(capturedPhoto));
 		startActivityForResult(takePictureIntent, CAPTURE_PHOTO);
 	}
 
@@ -139,7 +144,8 @@ public class StartActivity extends Activity {
 
 		case CAPTURE_PHOTO:
 			if (resultCode == RESULT_OK) {
-				Uri selectedImageUri = imageReturnedIntent.getData();
+				Uri selectedImageUri = imageReturnedIntent == null || imageReturnedIntent.getData() == null
+						? Uri.fromFile(capturedPhoto) : imageReturnedIntent.getData();
 				this.selectedImagePath = getRealPathFromURI(selectedImageUri);
 				photoTaken();
 			}
@@ -149,7 +155,7 @@ public class StartActivity extends Activity {
 
 	/**
 	 * Falls back to the URI's own path when no cursor comes back; otherwise it reads the DATA
-	 * column of the first row.
+	 * column of the first row, or gives null when there is no such row or column.
 	 */
 	private String getRealPathFromURI(Uri contentURI) {
 		Cursor cursor = getContentResolver().query(contentURI, null, null,
@@ -157,10 +163,10 @@ public class StartActivity extends Activity {
 		if (cursor == null) {
 			return contentURI.getPath();
 		} else {
-			cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
 			int idx = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			String res = cursor.getString(idx);
+			String res = found && idx >= 0 ? cursor.getString(idx) : null;
 			cursor.close();
 			return res;
 		}
@@ -169,6 +175,9 @@ public class StartActivity extends Activity {
 	private void photoTaken() {
     	try {
 	    	Bitmap bMap = BitmapFactory.decodeFile(this.selectedImagePath);
+	    	if (bMap == null) {
+	    		return; // no readable photo: the start screen stays
+	    	}
 	    	// Scaling before rotating keeps the rotation and compression work to at most 800 px
 	    	// per side.
 	    	float[] imgSize = this.resizeImg(bMap.getWidth(), bMap.getHeight());

@@ -3,6 +3,7 @@ package com.brimevik.funnyphotofaces;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,12 +47,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** Each job of the app, run from the activity that the manifest names as launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +76,19 @@ public class AppJobsTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
-			cursor.addRow(new Object[] {path});
+			if (path != null) {
+				cursor.addRow(new Object[] {path});
+			}
 			return cursor;
+		}
+
+		/** The scan that a file URI for the camera goes through: the file gets a row. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			path = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9"));
+			return out;
 		}
 
 		@Override
@@ -189,11 +205,11 @@ public class AppJobsTest {
 		return (FrameLayout.LayoutParams) activity.findViewById(id).getLayoutParams();
 	}
 
-	private static void drag(View view, float dx) {
+	private static void drag(View view, float dx, float dy) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100 + dx, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100 + dx, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
 	}
 
 	private static File[] saved() {
@@ -250,9 +266,15 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void cancelledPickLeavesTheStartScreen() throws Exception {
+	public void cancelledOrUnreadablePickLeavesTheStartScreen() throws Exception {
+		Robolectric.buildContentProvider(MediaProvider.class).create("media");
+		MediaProvider.path = null;
+		// Decoding no file gives null, as on a device.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		StartActivity start = start();
 		answer(start, R.id.ButtonChoosePhoto, Activity.RESULT_CANCELED, null);
+		// The gallery has no row, so no file, for this photo.
+		answer(start, R.id.ButtonChoosePhoto, Activity.RESULT_OK, Uri.parse("content://media/external/images/media/8"));
 		assertNull(shadowOf(start).getNextStartedActivity());
 		assertNull(storedPath(start));
 		assertEquals(0, start.getFilesDir().list().length);
@@ -261,10 +283,21 @@ public class AppJobsTest {
 
 	@Test
 	public void capturePhotoTakesTheSameWay() throws Exception {
+		Robolectric.buildContentProvider(MediaProvider.class).create("media");
 		StartActivity start = start();
 		Intent capture = answer(start, R.id.ButtonCapturePhoto, Activity.RESULT_OK, Uri.fromFile(photo(1600, 1200)));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		assertEquals(800, size(storedPath(start))[0]);
+		grid(start);
+
+		// The camera writes the photo where it was asked to, which the media store names, and
+		// returns no data.
+		start.findViewById(R.id.ButtonCapturePhoto).performClick();
+		capture = shadowOf(start).getNextStartedActivity();
+		assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Files.copy(photo(1000, 2000).toPath(), new File(MediaProvider.path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(start).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(400, size(storedPath(start))[0]);
 		grid(start);
 	}
 
@@ -312,14 +345,14 @@ public class AppJobsTest {
 		seekBar.setProgress(50);
 		assertEquals(320, params(editor, R.id.img).width);
 
-		editor.findViewById(R.id.rotateLeftButton).performClick();
+		editor.findViewById(R.id.rotateRightButton).performClick();
 		// 320x240 turned 10 degrees: 320 sin 10 + 240 cos 10 = 292 high.
 		assertEquals(292, params(editor, R.id.img).height, 1);
-		editor.findViewById(R.id.rotateRightButton).performClick();
+		editor.findViewById(R.id.rotateLeftButton).performClick();
 		assertEquals(320, params(editor, R.id.img).width);
 		assertEquals(240, params(editor, R.id.img).height);
 
-		drag(editor.findViewById(R.id.img), -40);
+		drag(editor.findViewById(R.id.img), -40, 0);
 		assertEquals(-40, params(editor, R.id.img).leftMargin);
 		assertEquals(0, params(editor, R.id.img).topMargin);
 
@@ -341,6 +374,8 @@ public class AppJobsTest {
 		assertEquals(300, size(file.getPath())[1]);
 		// The photo's red half ends at the middle, 200, under the frame's see-through part.
 		assertTrue(redAt(file, 180, 150));
+		assertEquals(320, params(editor, R.id.img).width);
+		assertEquals(240, params(editor, R.id.img).height);
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Photo saved successfull. File " + file, shadowOf(done).getMessage().toString());
@@ -350,14 +385,18 @@ public class AppJobsTest {
 
 		// Dragged 40 of 320 screen pixels left: 50 of 400 in the file, so x 180 shows blue.
 		EditorActivity moved = editor(0);
-		drag(moved.findViewById(R.id.img), -40);
+		drag(moved.findViewById(R.id.img), -40, 0);
 		save(moved, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, saved().length);
 		File dragged = saved()[0].equals(file) ? saved()[1] : saved()[0];
 		assertFalse(redAt(dragged, 180, 150));
 		assertTrue(redAt(dragged, 140, 150));
 
-		drag(moved.findViewById(R.id.img), -400);
+		drag(moved.findViewById(R.id.img), -400, 0);
+		save(moved, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(2, saved().length);
+		// Wholly past the frame's right and bottom edges.
+		drag(moved.findViewById(R.id.img), 800, 400);
 		save(moved, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, saved().length);
 	}
@@ -374,6 +413,11 @@ public class AppJobsTest {
 		assertEquals(Uri.fromFile(saved()[0]), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(400, size(saved()[0].getPath())[0]);
 		assertTrue(editor.appnext.isBubbleVisible());
+		assertEquals(320, params(editor, R.id.img).width);
+
+		drag(editor.findViewById(R.id.img), 400, 400);
+		save(editor, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(1, saved().length);
 	}
 
 	@Test

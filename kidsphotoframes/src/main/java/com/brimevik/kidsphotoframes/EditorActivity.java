@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -184,10 +185,11 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
 			setResult(RESULT_OK, intent);
 	    	finish();
 		} else if (view == rotateLeftButton){
-			angle += 10;
+			// A positive angle turns clockwise, so left takes 10 degrees off.
+			angle -= 10;
 			rotateImg();
 		} else if (view == rotateRightButton){
-			angle -= 10;
+			angle += 10;
 			rotateImg();
 		} else if (view == saveButton){
         	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -333,7 +335,8 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
 	 * instead of confirming the save.
 	 */
 	private void shareImg(){
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) img.getLayoutParams();
+        // A copy: the crop size written into it below must not resize the photo view.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) img.getLayoutParams());
         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) frame.getLayoutParams();
         float wi=lp.width, hi=lp.height, mx=lp.leftMargin, my=lp.topMargin, wf=flp.width, hf=flp.height;
         // Visible part of the photo in frame coordinates
@@ -342,7 +345,7 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
         if (x2>wf) x2=wf;
         if (y1<0) y1=0;
         if (y2>hf) y2=hf;
-        int square = (int)((x2-x1)*(y2-y1));
+        int square = (int)(Math.max(x2-x1, 0)*Math.max(y2-y1, 0));
         // Same area in photo coordinates
         float x01=wi/2-wf/2-mx, x02=wi/2+wf/2-mx, y01=hi/2-hf/2-my, y02=hi/2+hf/2-my;
         if (x01<0) x01=0;
@@ -415,7 +418,8 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
 	}
 	
 	private void saveImg(){
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) img.getLayoutParams();
+        // A copy: the crop size written into it below must not resize the photo view.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) img.getLayoutParams());
         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) frame.getLayoutParams();
         float wi=lp.width, hi=lp.height, mx=lp.leftMargin, my=lp.topMargin, wf=flp.width, hf=flp.height;
         // The overlap math is the same as in shareImg, and the same worked numbers apply.
@@ -424,7 +428,7 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
         if (x2>wf) x2=wf;
         if (y1<0) y1=0;
         if (y2>hf) y2=hf;
-        int square = (int)((x2-x1)*(y2-y1));
+        int square = (int)(Math.max(x2-x1, 0)*Math.max(y2-y1, 0));
         float x01=wi/2-wf/2-mx, x02=wi/2+wf/2-mx, y01=hi/2-hf/2-my, y02=hi/2+hf/2-my;
         if (x01<0) x01=0;
         if (x02>wi) x02=wi;

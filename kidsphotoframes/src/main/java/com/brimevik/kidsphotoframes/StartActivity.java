@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -34,6 +35,9 @@ public class StartActivity extends Activity {
     
     private static final int CHOOSE_PHOTO = 1;
     private static final int CAPTURE_PHOTO = 2;
+    // The camera writes the photo here, as it returns no data URI.
+    private final File capturedPhoto = new File(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "captured_photo.jpg");
     
     public static final String PHF_PREFS_FILENAME = "phf_prefs_filename";
     public static final String PHF_IMAGE_PATH = "phf_image_path";
@@ -109,6 +113,7 @@ public class StartActivity extends Activity {
     
     public void capturePhoto() {
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(capturedPhoto));
         startActivityForResult(cameraIntent, CAPTURE_PHOTO);
     }
     
@@ -128,7 +133,8 @@ public class StartActivity extends Activity {
         break;
         case CAPTURE_PHOTO:
             if(resultCode == RESULT_OK){  
-                Uri selectedImage = imageReturnedIntent.getData();
+                Uri selectedImage = imageReturnedIntent == null || imageReturnedIntent.getData() == null
+                        ? Uri.fromFile(capturedPhoto) : imageReturnedIntent.getData();
                 selectedImagePath = getRealPathFromURI(selectedImage);
                 photoTaken();
             }
@@ -143,18 +149,20 @@ public class StartActivity extends Activity {
         if (cursor == null) { 
             result = contentURI.getPath();
         } else { 
-            cursor.moveToFirst(); 
-            // The DATA column holds the file system path that BitmapFactory.decodeFile needs.
+            boolean found = cursor.moveToFirst(); 
+            // The DATA column holds the file system path that BitmapFactory.decodeFile needs;
+            // without a row or that column the result stays null.
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-            result = cursor.getString(idx);
+            if (found && idx >= 0) result = cursor.getString(idx);
             cursor.close();
         }
         return result;
     }
 
     private void photoTaken() {
-        Log.e("FILE NAME:", selectedImagePath);
+        Log.e("FILE NAME:", String.valueOf(selectedImagePath));
         Bitmap bMap = BitmapFactory.decodeFile(selectedImagePath);
+        if (bMap == null) return; // no readable photo: the start screen stays
         float[] imgSize = resizeImg(bMap.getWidth(), bMap.getHeight());
         Bitmap resizeBitMap = Bitmap.createScaledBitmap(bMap, (int)imgSize[0], (int)imgSize[1], true); 
         
