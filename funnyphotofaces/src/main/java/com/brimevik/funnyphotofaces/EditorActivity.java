@@ -132,8 +132,8 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
         // Index into DataBase.frames.
         id = intent.getIntExtra("id", 0);    
         
-        SharedPreferences prefs = getSharedPreferences("phf_prefs_filename", MODE_PRIVATE);
-        path = prefs.getString("phf_image_path", ""); 
+        SharedPreferences prefs = getSharedPreferences(StartActivity.PHF_PREFS_FILENAME, MODE_PRIVATE);
+        path = prefs.getString(StartActivity.PHF_IMAGE_PATH, ""); 
         
         Display display = getWindowManager().getDefaultDisplay();
         

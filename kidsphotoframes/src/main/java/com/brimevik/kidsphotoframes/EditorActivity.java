@@ -108,9 +108,9 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
 		id = intent.getIntExtra("id", 0);
 		
 		SharedPreferences pref = getSharedPreferences(
-				"phf_prefs_filename", MODE_PRIVATE);
+				StartActivity.PHF_PREFS_FILENAME, MODE_PRIVATE);
 		// The photo path is read from preferences written by an earlier screen.
-		path = pref.getString("phf_image_path", "");
+		path = pref.getString(StartActivity.PHF_IMAGE_PATH, "");
 	
 		Display display = getWindowManager().getDefaultDisplay();
         

@@ -179,7 +179,7 @@ public class StartActivity extends Activity {
             fo.close();
             
             // save image path to shared prefs
-            SharedPreferences settings = getSharedPreferences(PHF_PREFS_FILENAME, 0);
+            SharedPreferences settings = getSharedPreferences(PHF_PREFS_FILENAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // The stored path is the resized copy's, not the original's. commit writes
             // synchronously before the next activity starts.
