@@ -376,7 +376,7 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
             // This gives a drawing surface exactly the size of the frame bitmap, which matches the
             // coordinates computed with kx and ky.
             Bitmap bmOverlay = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.blank),
-    				(int)frameBitMap.getWidth(), (int)frameBitMap.getHeight(), true);
+    				frameBitMap.getWidth(), frameBitMap.getHeight(), true);
             Canvas canvas = new Canvas(bmOverlay);
             // The cropped photo is drawn first and the frame second, so the frame covers the photo
             // wherever the frame is opaque.
@@ -450,7 +450,7 @@ public class EditorActivity extends Activity implements OnSeekBarChangeListener,
     		lp.height=cropedImg.getHeight();
     		
             Bitmap bmOverlay = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.blank),
-            		(int)frameBitMap.getWidth(), (int)frameBitMap.getHeight(), true);
+            		frameBitMap.getWidth(), frameBitMap.getHeight(), true);
             Canvas canvas = new Canvas(bmOverlay);
             canvas.drawBitmap(cropedImg, x1_, y1_, null);
             canvas.drawBitmap(frameBitMap, 0, 0, null);

@@ -201,8 +201,8 @@ public class StartActivity extends Activity {
      * 1600x1200 gives kw 2 and kh 1.5, which becomes 800x600.
      */
     private float[] resizeImg(float imgWidth, float imgHeight) {
-        float kw = (float)imgWidth/(float)MAX_IMAGE_WIDTH;
-        float kh = (float)imgHeight/(float)MAX_IMAGE_HEIGHT;
+        float kw = imgWidth/MAX_IMAGE_WIDTH;
+        float kh = imgHeight/MAX_IMAGE_HEIGHT;
         
         if ((imgWidth>MAX_IMAGE_WIDTH)||(imgHeight>MAX_IMAGE_HEIGHT)) {
             // The larger ratio decides which side is clamped to its limit, so the other side ends
